@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.wazzapps.sdk.WazzAdvertising;
 import org.wazzapps.sdk.WazzTrackedActivity;
@@ -123,7 +124,6 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 		sFun = new SFun(this);
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
 		
 		// Order must match screen index: bgs.get(screen) is shown by setHelm.
 		bgs = new ArrayList<Drawable>();
@@ -309,6 +309,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 	public void onPause() {
 		Log.d("","onPause");
 		stopSound();
+		sensorManager.unregisterListener(this);
 		super.onPause();
 	}
 
@@ -316,6 +317,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 	public void onResume() {
 		Log.d("","onResume");
 		super.onResume();
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
 		// Lets UnityAd attach the SDK to this activity again after a pause.
 		unityAd.onResume();
 	}
@@ -325,6 +327,8 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 		Log.d("","onDestroy");
 		super.onDestroy();
 		stopSound();
+		for (ArrayList<MediaPlayer> sounds : Arrays.asList(sound_up, sound_down, sound_left, sound_right, sound_beep, sound_idle))
+			for (MediaPlayer player : sounds) player.release();
 	}
 
 	/**

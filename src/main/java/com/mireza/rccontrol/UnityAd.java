@@ -105,10 +105,12 @@ public class UnityAd implements IUnityAdsListener {
 
     @Override
     public void onHide() {
-        // skipVideo keeps the result of the most recent onVideoCompleted.
+        // skipVideo keeps the result of this showing's onVideoCompleted, then is set back so the
+        // next showing must complete its own video.
         if(!skipVideo){
             callback.onOpenLock();
         }
+        skipVideo = true;
     }
 
     @Override

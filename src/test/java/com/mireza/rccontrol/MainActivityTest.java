@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,12 +43,14 @@ import org.wazzapps.sdk.WazzAdvertising;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private void click(int id) {
@@ -228,10 +231,20 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseStopsSounds() {
+	public void pauseStopsSoundsAndTiltUntilResumeAndDestroyReleasesPlayers() {
 		click(R.id.start_screen);
 		click(R.id.b1);
-		activity.onPause();
+		controller.pause();
 		assertEquals(0, playing("sound_idle"));
+		tilt(5f);
+		assertEquals(0, playing("sound_up"));
+
+		controller.resume();
+		tilt(5f);
+		assertTrue(sounds("sound_up").get(0).isPlaying());
+
+		controller.pause().stop().destroy();
+		for (String name : new String[] {"sound_idle", "sound_up", "sound_down", "sound_left", "sound_right", "sound_beep"})
+			for (MediaPlayer player : sounds(name)) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }
